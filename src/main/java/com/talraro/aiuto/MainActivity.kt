@@ -34,6 +34,7 @@ class MainActivity : AppCompatActivity() {
 
     private var isRegistered = false
     private lateinit var contattoInvio: ContattoInvio
+    private var tipoInvio = ""
 
     private var useButton = false
     private val bluetoothReceiver by lazy { BluetoothDataReceiver() }
@@ -83,22 +84,19 @@ class MainActivity : AppCompatActivity() {
 
 
         whatsButton.setOnClickListener {
-            // scegliContatto returns before the contact is picked, so the service below starts
-            // with the current view text, not the contact chosen in this tap.
+            // The service starts in onActivityResult, once the picked contact's number is shown.
+            tipoInvio = "whatsapp"
             contattoInvio.scegliContatto()
-            avviaBackgroundService("whatsapp")
         }
 
         smsButton.setOnClickListener {
+            tipoInvio = "sms"
             contattoInvio.scegliContatto()
-            avviaBackgroundService("sms")
         }
 
         checkAndRequestPermissions()
         val filter = IntentFilter("com.talraro.aiuto.ACTION_DATA_RECEIVED")
         LocalBroadcastManager.getInstance(this).registerReceiver(bluetoothReceiver, filter)
-
-        setupLocationAttemptReceiver()
 
 
         useButton = preferenze.getBoolean(KEY_USE_BUTTON, false)
@@ -137,7 +135,7 @@ class MainActivity : AppCompatActivity() {
 
         // Verifica se l'utente ha selezionato un contatto
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            contattoInvio.handleContactSelectionResult(data)
+            if (contattoInvio.handleContactSelectionResult(data)) avviaBackgroundService(tipoInvio)
         }
     }
 
@@ -145,8 +143,9 @@ class MainActivity : AppCompatActivity() {
     private fun checkRegistrationStatus() {
         val client = OkHttpClient()
         val codice = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
+        val server = PreferenceManager.getDefaultSharedPreferences(this).getString("server", "https://api.example")
         val url =
-            "https://api.example/protezione/cerca.php?codice=$codice&tipo=2"
+            "$server/protezione/cerca.php?codice=$codice&tipo=2"
         val request = Request.Builder().url(url).build()
 
         Thread {
@@ -288,10 +287,14 @@ class MainActivity : AppCompatActivity() {
         }
 
         val filter = IntentFilter("com.talraro.aiuto.ACTION_LOCATION_ATTEMPT")
-        // This receiver is unregistered in onPause and never registered again, so after the first
-        // pause the attempt count is no longer shown while the activity lives. onDestroy
-        // unregisters it a second time.
+        // Registered in onResume and unregistered in onPause, so the attempts are shown whenever
+        // the activity is in front. onDestroy unregisters it a second time.
         LocalBroadcastManager.getInstance(this).registerReceiver(locationAttemptReceiver!!, filter)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        setupLocationAttemptReceiver()
     }
 
     override fun onPause() {

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.PreferenceManager
 import java.io.IOException
 import java.net.URLEncoder
 import okhttp3.OkHttpClient
@@ -59,8 +60,9 @@ class RegistrationActivity : AppCompatActivity() {
         val codice = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         // L'indirizzo va codificato, altrimenti caratteri come '+' o '&' alterano la query
         val mailCodificata = URLEncoder.encode(email, "UTF-8")
+        val server = PreferenceManager.getDefaultSharedPreferences(this).getString("server", "https://api.example")
         val url =
-            "https://api.example/protezione/attivazione.php?codice=$codice&mail=$mailCodificata&tipo=2"
+            "$server/protezione/attivazione.php?codice=$codice&mail=$mailCodificata&tipo=2"
 
         val client = OkHttpClient()
         val request = Request.Builder().url(url).build()

@@ -11,6 +11,7 @@ import android.provider.ContactsContract
 import android.util.Log
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
 
 class WhatsAppMessageHandler(private val context: Context) {
 
@@ -20,11 +21,10 @@ class WhatsAppMessageHandler(private val context: Context) {
     }
 
     /**
-     * This reads the "MySharedPrefs" file, not the default preferences file that SettingsActivity
-     * writes, so values saved there are not seen here and the empty defaults apply.
+     * The default preferences file, where SettingsActivity saves the texts of the message.
      */
     private val sharedPreferences: SharedPreferences =
-        context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
 
     // Metodo per inviare un messaggio personalizzato su WhatsApp
     fun sendWhatsAppMessage(phoneNumber: String) {
@@ -35,25 +35,8 @@ class WhatsAppMessageHandler(private val context: Context) {
             return
         }
 
-        // Recupera dinamicamente il nome utente, il messaggio di aiuto e il placeholder per le coordinate
-        val whoAreYou = sharedPreferences.getString("whoAreYou", "") ?: ""
-        val messageHelp = sharedPreferences.getString("messageHelp", "") ?: ""
-        val messageCoordinates = sharedPreferences.getString("messageCoordinates", "") ?: ""
-
-        // Ottieni la posizione attuale, se disponibile
-        val location = getLocation()
-        // With no last known fix the link is empty, and the message ends with trailing spaces
-        // rather than failing.
-        val locationLink = location?.let {
-            "https://www.google.com/maps/search/?api=1&query=${it.latitude},${it.longitude}"
-        } ?: ""
-
-        // Crea il messaggio personalizzato
-        val message =
-            "Ciao, sono $whoAreYou. $messageHelp $messageCoordinates $locationLink"
-
         // Codifica il messaggio per renderlo pronto per l'URI
-        val encodedMessage = Uri.encode(message)
+        val encodedMessage = Uri.encode(buildMessage())
 
         // Crea l'intent per aprire WhatsApp
         val uri = Uri.parse("https://wa.me/$phoneNumber?text=$encodedMessage")
@@ -78,6 +61,27 @@ class WhatsAppMessageHandler(private val context: Context) {
         }
     }
 
+    // Il messaggio di aiuto, lo stesso per WhatsApp, SMS e mail
+    fun buildMessage(): String {
+        // Recupera dinamicamente il nome utente, il messaggio di aiuto e il placeholder per le coordinate
+        val whoAreYou = sharedPreferences.getString("whoAreYou", "") ?: ""
+        val messageHelp = sharedPreferences.getString("messageHelp", "") ?: ""
+        val messageCoordinates = sharedPreferences.getString("messageCoordinates", "") ?: ""
+
+        // Ottieni la posizione attuale, se disponibile
+        val location = getLocation()
+        // With no last known fix the link is empty, and the message ends with trailing spaces
+        // rather than failing.
+        val locationLink = location?.let {
+            "https://www.google.com/maps/search/?api=1&query=${it.latitude},${it.longitude}"
+        } ?: ""
+
+        // Crea il messaggio personalizzato
+        val message =
+            "Ciao, sono $whoAreYou. $messageHelp $messageCoordinates $locationLink"
+        return message
+    }
+
     // Metodo per gestire la selezione del contatto
     fun handleContactSelectionResult(data: Intent?) {
         val contactUri = data?.data
@@ -97,7 +101,7 @@ class WhatsAppMessageHandler(private val context: Context) {
     }
 
     // Metodo per ottenere il numero di telefono dal contatto selezionato
-    private fun getPhoneNumberFromContact(contactUri: Uri): String? {
+    fun getPhoneNumberFromContact(contactUri: Uri): String? {
         var phoneNumber: String? = null
         val contentResolver: ContentResolver = context.contentResolver
 
@@ -143,7 +147,7 @@ class WhatsAppMessageHandler(private val context: Context) {
     }
 
     // Metodo per ottenere la posizione attuale
-    private fun getLocation(): Location? {
+    fun getLocation(): Location? {
         val locationManager = ContextCompat.getSystemService(context, LocationManager::class.java)
         return try {
             // GPS is preferred; the network fix is used only when GPS has no cached location. Both

@@ -70,6 +70,7 @@ class WidgetHelpProvider : AppWidgetProvider() {
 
             // Avvia foreground service
             startBackgroundServiceSafely(context)
+            WidgetAssistJobService.enqueueWork(context, Intent(ACTION_HELP))
 
             val appWidgetManager = AppWidgetManager.getInstance(context)
             var elapsedTime = 0L
