@@ -15,6 +15,7 @@ import android.telephony.SmsManager
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -50,6 +51,9 @@ class FakeContacts : ContentProvider() {
 class ContactsTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    @After
+    fun tearDown() = chiudiMain()
+
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(FakeContacts::class.java, ContactsContract.AUTHORITY)
@@ -62,7 +66,7 @@ class ContactsTest {
 
     /** Taps the button, picks the contact and returns the main screen's text. */
     private fun scegli(pulsante: Int, id: Int): String {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = apriMain().get()
         main.findViewById<android.view.View>(pulsante).performClick()
         val scelta = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, scelta.intent.action)

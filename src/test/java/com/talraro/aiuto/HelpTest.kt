@@ -10,6 +10,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class HelpTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = chiudiMain()
 
     @Before
     fun setUp() {
@@ -51,7 +55,7 @@ class HelpTest {
         installaWhatsApp()
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.5; longitude = 9.25 })
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = apriMain().get()
         main.findViewById<ImageButton>(R.id.helpButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("h", main.findViewById<TextView>(R.id.dataTextView).text.toString())
@@ -73,7 +77,7 @@ class HelpTest {
 
     @Test
     fun locationAttemptsAreShown() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = apriMain()
         controller.pause().resume()
         val dataTextView = controller.get().findViewById<TextView>(R.id.dataTextView)
 

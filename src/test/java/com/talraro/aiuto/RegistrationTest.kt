@@ -32,11 +32,14 @@ class RegistrationTest {
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        chiudiMain()
+    }
 
     @Test
     fun unregisteredDeviceIsSentToRegistration() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = apriMain().get()
         aspetta { main.isFinishing }
 
         val richiesta = server.richieste.single()
@@ -50,7 +53,7 @@ class RegistrationTest {
     @Test
     fun storedRegistrationAsksNothing() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isRegistered", true).commit()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = apriMain().get()
         Thread.sleep(300)
         shadowOf(android.os.Looper.getMainLooper()).idle()
 

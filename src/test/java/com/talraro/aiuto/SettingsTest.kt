@@ -4,6 +4,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.PopupMenu
 import androidx.preference.PreferenceManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +19,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = chiudiMain()
 
     private fun compila(activity: SettingsActivity, email: String, phone: String) {
         activity.findViewById<EditText>(R.id.whoAreYouEditText).setText("Mario")
@@ -59,7 +63,7 @@ class SettingsTest {
     @Test
     fun menuOpensSettings() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isRegistered", true).commit()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = apriMain().get()
         val menu = PopupMenu(main, null).menu
         main.onCreateOptionsMenu(menu)
         main.onOptionsItemSelected(menu.findItem(R.id.action_settings))

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The app's start in its host: `mvn -B -q test -Dtest=StartApp` (not run by `mvn test`). Launches
@@ -41,6 +42,17 @@ class StartApp {
         if (view is TextView && view.isShown) println("  ${view.javaClass.simpleName}: \"${view.text}\" ${view.hint ?: ""}")
         if (view is ViewGroup) (0 until view.childCount).forEach { stampa(view.getChildAt(it)) }
     }
+}
+
+private val aperte = mutableListOf<ActivityController<MainActivity>>()
+
+/** Opens MainActivity as the launcher does; [chiudiMain] destroys it, so its receivers don't outlive the test. */
+fun apriMain(): ActivityController<MainActivity> =
+    Robolectric.buildActivity(MainActivity::class.java).setup().also { aperte.add(it) }
+
+fun chiudiMain() {
+    aperte.forEach { it.destroy() }
+    aperte.clear()
 }
 
 /** Idles the main looper until [condizione] holds, for at most five seconds. */
