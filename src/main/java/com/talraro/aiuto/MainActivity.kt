@@ -66,9 +66,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         dataTextView = findViewById(R.id.dataTextView)
-        // ANDROID_ID is shown in dataTextView at start-up, and avviaBackgroundService reads
-        // dataTextView as the phone number, so whatever the view holds when a button is tapped is
-        // sent as "numeroTelefono".
+        // ANDROID_ID is shown in dataTextView at start-up; avviaBackgroundService reads
+        // dataTextView as the phone number once the picked contact's number is put there.
         val android_Id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         dataTextView.text = android_Id
 
