@@ -74,14 +74,15 @@ class BackgroundService : Service() {
                 // Pulsante di aiuto: il contatto di emergenza salvato nelle impostazioni
                 val preferenze = PreferenceManager.getDefaultSharedPreferences(this)
                 val emergencyPhone = preferenze.getString("emergencyPhone", "") ?: ""
+                val messaggio = whatsApp.buildMessage()
                 if (preferenze.getBoolean("useSms", false)) {
-                    inviaSms(emergencyPhone, whatsApp.buildMessage())
+                    inviaSms(emergencyPhone, messaggio)
                 }
                 if (preferenze.getBoolean("useWhatsapp", false)) {
                     whatsApp.sendWhatsAppMessage(emergencyPhone)
                 }
                 if (preferenze.getBoolean("useEmail", false)) {
-                    inviaEmail(preferenze.getString("emergencyEmail", "") ?: "", whatsApp.buildMessage())
+                    inviaEmail(preferenze.getString("emergencyEmail", "") ?: "", messaggio)
                 }
             }
         }

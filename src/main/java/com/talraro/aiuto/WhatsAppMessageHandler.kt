@@ -17,7 +17,6 @@ class WhatsAppMessageHandler(private val context: Context) {
 
     companion object {
         private const val TAG = "WhatsAppMessageHandler"
-        private const val SHARED_PREFS_NAME = "MySharedPrefs"
     }
 
     /**
