@@ -75,6 +75,7 @@ class RegistrationActivity : AppCompatActivity() {
                     Log.d(TAG, "Registrazione inviata con successo: ${response.body?.string()}")
                 } else {
                     Log.e(TAG, "Errore nella registrazione: ${response.code}")
+                    response.close()
                     runOnUiThread {
                         Toast.makeText(
                             this, "Errore nella registrazione: ${response.code}",

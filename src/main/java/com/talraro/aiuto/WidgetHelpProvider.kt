@@ -22,6 +22,7 @@ class WidgetHelpProvider : AppWidgetProvider() {
         const val ACTION_HELP = "com.talraro.aiuto.ACTION_HELP"
         const val ACTION_PRESS_WIDGET = "com.talraro.aiuto.ACTION_PRESS_WIDGET"
         var buttonPressed = false
+        var pressione = 0 // Ogni pressione avvia un nuovo countdown; i precedenti si fermano
         const val GREEN_DURATION = 10000L // Durata del cambio di colore in ms
         const val JOB_ID = 1001
     }
@@ -68,13 +69,16 @@ class WidgetHelpProvider : AppWidgetProvider() {
             // Returning here skips the service start and the countdown entirely.
             if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return
 
-            // Avvia foreground service
-            startBackgroundServiceSafely(context)
-            WidgetAssistJobService.enqueueWork(context, Intent(ACTION_HELP))
+            // Avvia foreground service, solo alla pressione che avvia il countdown, non a quella che lo annulla
+            if (buttonPressed) {
+                startBackgroundServiceSafely(context)
+                WidgetAssistJobService.enqueueWork(context, Intent(ACTION_HELP))
+            }
 
             val appWidgetManager = AppWidgetManager.getInstance(context)
             var elapsedTime = 0L
             var isRed = false
+            val questaPressione = ++pressione
 
             // Gestión della lógica del countdown y cambio de colores
             val handler = Handler(Looper.getMainLooper())
@@ -82,8 +86,9 @@ class WidgetHelpProvider : AppWidgetProvider() {
             // beep come without a one-second delay.
             handler.post(object : Runnable {
                 override fun run() {
-                    // buttonPressed is shared by every widget instance and every running loop, so
-                    // a second press on any widget stops the loop started by the first.
+                    if (questaPressione != pressione) return
+                    // buttonPressed is shared by every widget instance, so a second press on any
+                    // widget stops the loop started by the first; a newer press ends the older loop.
                     if (!buttonPressed) {
                         // Si el botón no está presionado, detener el reloj y reiniciar el estado inicial
                         val views = RemoteViews(context.packageName, R.layout.widget_help)

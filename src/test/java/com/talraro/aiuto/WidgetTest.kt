@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.TextView
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,8 +72,10 @@ class WidgetTest {
     fun secondPressStopsTheCountdown() {
         premi()
         shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).nextStartedService
         premi()
         aspettaSecondi(1)
+        assertNull(shadowOf(app).nextStartedService)
         assertEquals(Color.WHITE, colore())
         assertEquals("", conto().text.toString())
         assertEquals(View.GONE, conto().visibility)
