@@ -58,20 +58,20 @@ public final class ActivityMainBinding implements ViewBinding {
      */
     public static ActivityMainBinding bind(View rootView) {
         int id = R.id.dataTextView;
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.dataTextView);
-        if (textView != null) {
+        TextView dataTextView = ViewBindings.findChildViewById(rootView, R.id.dataTextView);
+        if (dataTextView != null) {
             id = R.id.helpButton;
-            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.helpButton);
-            if (imageButton != null) {
+            ImageButton helpButton = ViewBindings.findChildViewById(rootView, R.id.helpButton);
+            if (helpButton != null) {
                 id = R.id.smsButton;
-                ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.smsButton);
-                if (imageButton2 != null) {
+                ImageButton smsButton = ViewBindings.findChildViewById(rootView, R.id.smsButton);
+                if (smsButton != null) {
                     id = R.id.whatsButton;
-                    ImageButton imageButton3 = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.whatsButton);
-                    if (imageButton3 != null) {
+                    ImageButton whatsButton = ViewBindings.findChildViewById(rootView, R.id.whatsButton);
+                    if (whatsButton != null) {
                         // The root is cast to ConstraintLayout without a check, so a layout whose
                         // root is another type fails here with a ClassCastException.
-                        return new ActivityMainBinding((ConstraintLayout) rootView, textView, imageButton, imageButton2, imageButton3);
+                        return new ActivityMainBinding((ConstraintLayout) rootView, dataTextView, helpButton, smsButton, whatsButton);
                     }
                 }
             }

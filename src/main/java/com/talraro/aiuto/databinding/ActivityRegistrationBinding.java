@@ -53,14 +53,14 @@ public final class ActivityRegistrationBinding implements ViewBinding {
      */
     public static ActivityRegistrationBinding bind(View rootView) {
         int id = R.id.mailEditText;
-        EditText editText = (EditText) ViewBindings.findChildViewById(rootView, R.id.mailEditText);
-        if (editText != null) {
+        EditText mailEditText = ViewBindings.findChildViewById(rootView, R.id.mailEditText);
+        if (mailEditText != null) {
             id = R.id.registerButton;
-            Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.registerButton);
-            if (button != null) {
+            Button registerButton = ViewBindings.findChildViewById(rootView, R.id.registerButton);
+            if (registerButton != null) {
                 // The root must be a LinearLayout; the unchecked cast throws for any other root
                 // type.
-                return new ActivityRegistrationBinding((LinearLayout) rootView, editText, button);
+                return new ActivityRegistrationBinding((LinearLayout) rootView, mailEditText, registerButton);
             }
         }
         String missingId = rootView.getResources().getResourceName(id);

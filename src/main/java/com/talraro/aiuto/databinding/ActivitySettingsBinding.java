@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -23,7 +24,7 @@ public final class ActivitySettingsBinding implements ViewBinding {
     public final EditText messageCoordinatesEditText;
     public final EditText messageHelpEditText;
     public final CheckBox newUseButtonCheckbox;
-    private final android.widget.ScrollView rootView;
+    private final ScrollView rootView;
     public final Button saveButton;
     public final CheckBox useEmailCheckbox;
     public final CheckBox useSmsCheckbox;
@@ -34,7 +35,7 @@ public final class ActivitySettingsBinding implements ViewBinding {
      * Parameter order matches the order of the lookups in bind; swapping two arguments of the same
      * type would compile and silently bind the wrong view.
      */
-    private ActivitySettingsBinding(android.widget.ScrollView rootView, EditText emergencyEmailEditText, EditText emergencyPhoneEditText, EditText mailEditText, EditText messageCoordinatesEditText, EditText messageHelpEditText, CheckBox newUseButtonCheckbox, Button saveButton, CheckBox useEmailCheckbox, CheckBox useSmsCheckbox, CheckBox useWhatsappCheckbox, EditText whoAreYouEditText) {
+    private ActivitySettingsBinding(ScrollView rootView, EditText emergencyEmailEditText, EditText emergencyPhoneEditText, EditText mailEditText, EditText messageCoordinatesEditText, EditText messageHelpEditText, CheckBox newUseButtonCheckbox, Button saveButton, CheckBox useEmailCheckbox, CheckBox useSmsCheckbox, CheckBox useWhatsappCheckbox, EditText whoAreYouEditText) {
         this.rootView = rootView;
         this.emergencyEmailEditText = emergencyEmailEditText;
         this.emergencyPhoneEditText = emergencyPhoneEditText;
@@ -50,7 +51,7 @@ public final class ActivitySettingsBinding implements ViewBinding {
     }
 
     @Override // androidx.viewbinding.ViewBinding
-    public android.widget.ScrollView getRoot() {
+    public ScrollView getRoot() {
         return this.rootView;
     }
 
@@ -78,43 +79,43 @@ public final class ActivitySettingsBinding implements ViewBinding {
         // id is set before every lookup and left unchanged after a failure, which makes the error
         // report the first missing view rather than the last one tried.
         int id = R.id.emergencyEmailEditText;
-        EditText editText = (EditText) ViewBindings.findChildViewById(rootView, R.id.emergencyEmailEditText);
-        if (editText != null) {
+        EditText emergencyEmailEditText = ViewBindings.findChildViewById(rootView, R.id.emergencyEmailEditText);
+        if (emergencyEmailEditText != null) {
             id = R.id.emergencyPhoneEditText;
-            EditText editText2 = (EditText) ViewBindings.findChildViewById(rootView, R.id.emergencyPhoneEditText);
-            if (editText2 != null) {
+            EditText emergencyPhoneEditText = ViewBindings.findChildViewById(rootView, R.id.emergencyPhoneEditText);
+            if (emergencyPhoneEditText != null) {
                 id = R.id.mailEditText;
-                EditText editText3 = (EditText) ViewBindings.findChildViewById(rootView, R.id.mailEditText);
-                if (editText3 != null) {
+                EditText mailEditText = ViewBindings.findChildViewById(rootView, R.id.mailEditText);
+                if (mailEditText != null) {
                     id = R.id.messageCoordinatesEditText;
-                    EditText editText4 = (EditText) ViewBindings.findChildViewById(rootView, R.id.messageCoordinatesEditText);
-                    if (editText4 != null) {
+                    EditText messageCoordinatesEditText = ViewBindings.findChildViewById(rootView, R.id.messageCoordinatesEditText);
+                    if (messageCoordinatesEditText != null) {
                         id = R.id.messageHelpEditText;
-                        EditText editText5 = (EditText) ViewBindings.findChildViewById(rootView, R.id.messageHelpEditText);
-                        if (editText5 != null) {
+                        EditText messageHelpEditText = ViewBindings.findChildViewById(rootView, R.id.messageHelpEditText);
+                        if (messageHelpEditText != null) {
                             id = R.id.newUseButtonCheckbox;
-                            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.newUseButtonCheckbox);
-                            if (checkBox != null) {
+                            CheckBox newUseButtonCheckbox = ViewBindings.findChildViewById(rootView, R.id.newUseButtonCheckbox);
+                            if (newUseButtonCheckbox != null) {
                                 id = R.id.saveButton;
-                                Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.saveButton);
-                                if (button != null) {
+                                Button saveButton = ViewBindings.findChildViewById(rootView, R.id.saveButton);
+                                if (saveButton != null) {
                                     id = R.id.useEmailCheckbox;
-                                    CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.useEmailCheckbox);
-                                    if (checkBox2 != null) {
+                                    CheckBox useEmailCheckbox = ViewBindings.findChildViewById(rootView, R.id.useEmailCheckbox);
+                                    if (useEmailCheckbox != null) {
                                         id = R.id.useSmsCheckbox;
-                                        CheckBox checkBox3 = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.useSmsCheckbox);
-                                        if (checkBox3 != null) {
+                                        CheckBox useSmsCheckbox = ViewBindings.findChildViewById(rootView, R.id.useSmsCheckbox);
+                                        if (useSmsCheckbox != null) {
                                             id = R.id.useWhatsappCheckbox;
-                                            CheckBox checkBox4 = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.useWhatsappCheckbox);
-                                            if (checkBox4 != null) {
+                                            CheckBox useWhatsappCheckbox = ViewBindings.findChildViewById(rootView, R.id.useWhatsappCheckbox);
+                                            if (useWhatsappCheckbox != null) {
                                                 id = R.id.whoAreYouEditText;
-                                                EditText editText6 = (EditText) ViewBindings.findChildViewById(rootView, R.id.whoAreYouEditText);
-                                                if (editText6 != null) {
+                                                EditText whoAreYouEditText = ViewBindings.findChildViewById(rootView, R.id.whoAreYouEditText);
+                                                if (whoAreYouEditText != null) {
                                                     // The root is cast to ScrollView without a check; a
                                                     // settings layout with a different root type throws
                                                     // a ClassCastException here, after all the lookups
                                                     // have succeeded.
-                                                    return new ActivitySettingsBinding((android.widget.ScrollView) rootView, editText, editText2, editText3, editText4, editText5, checkBox, button, checkBox2, checkBox3, checkBox4, editText6);
+                                                    return new ActivitySettingsBinding((ScrollView) rootView, emergencyEmailEditText, emergencyPhoneEditText, mailEditText, messageCoordinatesEditText, messageHelpEditText, newUseButtonCheckbox, saveButton, useEmailCheckbox, useSmsCheckbox, useWhatsappCheckbox, whoAreYouEditText);
                                                 }
                                             }
                                         }

@@ -54,14 +54,14 @@ public final class WidgetHelpBinding implements ViewBinding {
      */
     public static WidgetHelpBinding bind(View rootView) {
         int id = R.id.widgetCountdownText;
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.widgetCountdownText);
-        if (textView != null) {
+        TextView widgetCountdownText = ViewBindings.findChildViewById(rootView, R.id.widgetCountdownText);
+        if (widgetCountdownText != null) {
             id = R.id.widgetHelpButton;
-            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.widgetHelpButton);
-            if (imageButton != null) {
+            ImageButton widgetHelpButton = ViewBindings.findChildViewById(rootView, R.id.widgetHelpButton);
+            if (widgetHelpButton != null) {
                 // The root is cast to FrameLayout without a check, so a different root type in
                 // widget_help fails with a ClassCastException.
-                return new WidgetHelpBinding((FrameLayout) rootView, textView, imageButton);
+                return new WidgetHelpBinding((FrameLayout) rootView, widgetCountdownText, widgetHelpButton);
             }
         }
         String missingId = rootView.getResources().getResourceName(id);
