@@ -68,8 +68,8 @@ class MainActivity : AppCompatActivity() {
         dataTextView = findViewById(R.id.dataTextView)
         // ANDROID_ID is shown in dataTextView at start-up; avviaBackgroundService reads
         // dataTextView as the phone number once the picked contact's number is put there.
-        val android_Id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-        dataTextView.text = android_Id
+        val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
+        dataTextView.text = androidId
 
         helpButton = findViewById(R.id.helpButton)
         helpButton.setOnClickListener {
@@ -276,10 +276,10 @@ class MainActivity : AppCompatActivity() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // A missing count extra shows 0.
                 if (intent != null && intent.action == "com.talraro.aiuto.ACTION_LOCATION_ATTEMPT") {
-                    val attemptLocale =
+                    val attemptCount =
                         intent.getIntExtra("com.talraro.aiuto.EXTRA_ATTEMPT_COUNT", 0)
                     runOnUiThread {
-                        dataTextView.text = "Tentativi di localizzazione: $attemptLocale"
+                        dataTextView.text = "Tentativi di localizzazione: $attemptCount"
                     }
                 }
             }

@@ -67,7 +67,7 @@ class SettingsActivity : AppCompatActivity() {
         binding.useWhatsappCheckbox.isChecked = sharedPreferences.getBoolean("useWhatsapp", false)
         binding.mailEditText.setText(sharedPreferences.getString("mail", ""))
         binding.newUseButtonCheckbox.isChecked = sharedPreferences.getBoolean("newUseButton", false)
-        Log.d("SettingsActivity", "newUuseButton caricato: ${binding.newUseButtonCheckbox.isChecked}")
+        Log.d("SettingsActivity", "newUseButton caricato: ${binding.newUseButtonCheckbox.isChecked}")
     }
 
     private fun saveSettings() {
@@ -83,7 +83,7 @@ class SettingsActivity : AppCompatActivity() {
         val useSms = binding.useSmsCheckbox.isChecked
         val useWhatsapp = binding.useWhatsappCheckbox.isChecked
         val mail = binding.mailEditText.text.toString()
-        val newUuseButton = binding.newUseButtonCheckbox.isChecked
+        val newUseButton = binding.newUseButtonCheckbox.isChecked
 
         // Validazione dell'indirizzo email di emergenza
         if (!isValidEmail(emergencyEmail)) {
@@ -117,11 +117,11 @@ class SettingsActivity : AppCompatActivity() {
         editor.putBoolean("useSms", useSms)
         editor.putBoolean("useWhatsapp", useWhatsapp)
         editor.putString("mail", mail)
-        editor.putBoolean("newUseButton", newUuseButton)
+        editor.putBoolean("newUseButton", newUseButton)
         // apply() writes asynchronously, but the in-memory preferences are already updated, so
         // listeners reading right after the broadcast see the new values.
         editor.apply() // Salvataggio asincrono
-        Log.d("SettingsActivity", "useButton salvato: $newUuseButton")
+        Log.d("SettingsActivity", "useButton salvato: $newUseButton")
 
         // Invia un broadcast quando le impostazioni vengono modificate
         val intent = Intent("com.talraro.aiuto.ACTION_SETTINGS_UPDATED")
