@@ -43,10 +43,9 @@ class RegistrationActivity : AppCompatActivity() {
             // without waiting for the server reply.
             sendRegistrationData(email)
             Toast.makeText(this, "Controllare la propria mail per completare l'attivazione", Toast.LENGTH_LONG).show()
-                val handlerMailMReg = Handler(Looper.getMainLooper())
                 // After 5000 ms the whole task is closed even if the request has failed or is
                 // still pending; an error toast may then appear over a closed app.
-                handlerMailMReg.postDelayed({
+                Handler(Looper.getMainLooper()).postDelayed({
                     finishAffinity()
                 }, 5000)
             } else {

@@ -76,9 +76,7 @@ class WhatsAppMessageHandler(private val context: Context) {
         } ?: ""
 
         // Crea il messaggio personalizzato
-        val message =
-            "Ciao, sono $whoAreYou. $messageHelp $messageCoordinates $locationLink"
-        return message
+        return "Ciao, sono $whoAreYou. $messageHelp $messageCoordinates $locationLink"
     }
 
     // Metodo per gestire la selezione del contatto
