@@ -10,7 +10,7 @@ class WidgetAssistJobService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
         val action = intent.action
         // Any other action is accepted and ignored.
-        if (action == "com.talraro.aiuto.ACTION_HELP") {
+        if (action == WidgetHelpProvider.ACTION_HELP) {
             Log.d("WidgetAssistJobService", "Assistance requested!")
         }
     }

@@ -80,7 +80,7 @@ class WidgetHelpProvider : AppWidgetProvider() {
             var isRed = false
             val questaPressione = ++pressione
 
-            // Gestión della lógica del countdown y cambio de colores
+            // Gestione del countdown e del cambio di colore
             val handler = Handler(Looper.getMainLooper())
             // The first run happens right away on the main looper, so the first colour change and
             // beep come without a one-second delay.
@@ -90,7 +90,7 @@ class WidgetHelpProvider : AppWidgetProvider() {
                     // buttonPressed is shared by every widget instance, so a second press on any
                     // widget stops the loop started by the first; a newer press ends the older loop.
                     if (!buttonPressed) {
-                        // Si el botón no está presionado, detener el reloj y reiniciar el estado inicial
+                        // Se il pulsante non è premuto, ferma il countdown e riporta il widget allo stato iniziale
                         val views = RemoteViews(context.packageName, R.layout.widget_help)
                         views.setInt(R.id.widgetHelpButton, "setBackgroundColor", Color.WHITE)
                         views.setTextViewText(R.id.widgetCountdownText, "")
@@ -101,7 +101,7 @@ class WidgetHelpProvider : AppWidgetProvider() {
                         return
                     }
 
-                    // Continua el countdown y mostra i secondi in basso
+                    // Continua il countdown e mostra i secondi in basso
                     if (elapsedTime < GREEN_DURATION) {
                         elapsedTime += 1000L // Incrementa il tempo trascorso di 1 secondo
                         // With GREEN_DURATION 10000 and 1000 ms steps, the first tick shows 9 and
@@ -121,7 +121,7 @@ class WidgetHelpProvider : AppWidgetProvider() {
                         playBeep(context)
                         handler.postDelayed(this, 1000L)
                     } else {
-                        // Fin del contador; pulsante verde con sirena
+                        // Fine del countdown; pulsante verde con sirena
                         Log.d(TAG, "Countdown completed for widget: $appWidgetId")
                         val views = RemoteViews(context.packageName, R.layout.widget_help)
                         views.setInt(R.id.widgetHelpButton, "setBackgroundColor", Color.GREEN)
@@ -129,14 +129,14 @@ class WidgetHelpProvider : AppWidgetProvider() {
                         appWidgetManager.updateAppWidget(appWidgetId, views)
                         playSirena(context)
 
-                        // Riporta il widget allo stato iniziale dopo 10 segundi
+                        // Riporta il widget allo stato iniziale dopo 10 secondi
                         Handler(Looper.getMainLooper()).postDelayed({
                             val resetViews = RemoteViews(context.packageName, R.layout.widget_help)
                             resetViews.setInt(R.id.widgetHelpButton, "setBackgroundColor", Color.WHITE)
                             resetViews.setViewVisibility(R.id.widgetCountdownText, View.GONE)
                             appWidgetManager.updateAppWidget(appWidgetId, resetViews)
                             Log.d(TAG, "Widget reset to initial state after countdown.")
-                        }, 10000L)
+                        }, GREEN_DURATION)
 
                         // Clearing the flag after the siren means the next press starts a new
                         // countdown instead of stopping a finished one.
